@@ -222,16 +222,17 @@ public class IconsExportProcess {
 	}
 	
 	/**
-	 * Updates the row height before the wrap test, so the new row starts below the tallest icon
-	 * including this one. The cursor then moves past the placed icon.
+	 * Wraps before the row height is updated, so the height counts the icon in the row it is
+	 * placed in and the next row starts below the tallest of them. The cursor then moves past the
+	 * placed icon.
 	 */
 	private void findOutptuPosition(Rectangle outr, HashMap<Integer, Integer> rowSizes, Point outputCursor) {
-		if(!rowSizes.containsKey(outputCursor.y) || rowSizes.get(outputCursor.y) < outr.height) {
-			rowSizes.put(outputCursor.y, outr.height);
-		}
 		if(outputCursor.x + outr.width > iconsExtractor.getSettings().exportWidth) {
 			outputCursor.y+=rowSizes.get(outputCursor.y);
 			outputCursor.x = 0;
+		}
+		if(!rowSizes.containsKey(outputCursor.y) || rowSizes.get(outputCursor.y) < outr.height) {
+			rowSizes.put(outputCursor.y, outr.height);
 		}
 		outr.y = outputCursor.y;
 		outr.x = outputCursor.x;

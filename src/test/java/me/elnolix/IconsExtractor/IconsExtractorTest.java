@@ -185,7 +185,7 @@ public class IconsExtractorTest {
 
 	@Test
 	public void rowsWrapAtTheSheetWidthWhichGrowsToTheWidestIcon() throws IOException {
-		start(sheet(30, 10, 1, 1, 4, 4, 20, 2, 9, 3));
+		start(sheet(30, 10, 1, 1, 4, 4, 10, 2, 6, 3, 20, 0, 9, 2));
 
 		((JTextComponent) control("outptut widh")).setText("x");
 		assertEquals(150, extractor.getSettings().exportWidth);
@@ -193,7 +193,8 @@ public class IconsExtractorTest {
 		List<String> data = export();
 
 		assertEquals("0, 0 => 4, 4 (4, 4)", data.get(0));
-		assertEquals("0, 4 => 9, 7 (9, 3)", data.get(1));
+		assertEquals("0, 4 => 6, 7 (6, 3)", data.get(1));
+		assertEquals("0, 7 => 9, 9 (9, 2)", data.get(2));
 		assertEquals(9, ImageIO.read(new File("output/icons.png")).getWidth());
 	}
 }
