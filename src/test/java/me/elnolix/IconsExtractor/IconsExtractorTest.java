@@ -136,6 +136,19 @@ public class IconsExtractorTest {
 	}
 
 	@Test
+	public void previewShowsThePackedSheetOfTheIconsFoundNow() throws IOException {
+		start(sheet(10, 4, 0, 0, 4, 4, 6, 0, 4, 4));
+
+		((AbstractButton) control("Preview")).doClick();
+		assertTrue(isRed(extractor.getGui().getImageDisplayer().getDisplayedImage(), 0, 0));
+		assertTrue(isRed(extractor.getGui().getImageDisplayer().getDisplayedImage(), 4, 0));
+
+		extractor.getIconSources().get(0).addMergePoint(4, 0);
+		extractor.getGui().selectFile("Output.png");
+		assertEquals(0, extractor.getGui().getImageDisplayer().getDisplayedImage().getRGB(4, 0) >>> 24);
+	}
+
+	@Test
 	public void mergePointsDraggedAcrossAGapJoinTwoShapes() throws IOException {
 		start(sheet(10, 4, 0, 0, 4, 4, 6, 0, 4, 4));
 		assertEquals("0, 0 => 4, 4 (4, 4)", export().get(0));

@@ -384,11 +384,11 @@ public class IconsExtractorWindow extends JFrame {
 		
 		if( file == OUTPUT_FILE_NAME || file == null ){
 			
-			ArrayList<Icon> icons = iconsExtractor.getAllIcons();	
-			
 			for(IconsSourceEntry se : iconsExtractor.getIconSources()){
 				se.recalculateIcons();
 			}
+			
+			ArrayList<Icon> icons = iconsExtractor.getAllIcons();	
 			
 			iconsExtractor.getExporter().calculateIconPositions(icons);
 			imageDisplayer.setDisplayedImage(null, iconsExtractor.getExporter().generateImage(icons));			
