@@ -100,14 +100,14 @@ public class IconsExtractorProcess {
 		
 		startFlooding(x, y, raster, icon, checkedMap, source.getIconsMergeMap());
 				
-		boolean noChange = true;
+		boolean noChange = false;
 		while(!noChange) {
 			Rectangle iconBefore = (Rectangle) icon.clone();
 			
 			if(iconsExtractor.getSettings().connectIntersectingIcons) {
-				for(int ix = icon.x; ix < (icon.x+icon.width); ix++) {
-					for(int iy = icon.y; iy < (icon.y+icon.height); iy++) {
-						startFlooding(x, y, raster, icon, checkedMap, source.getIconsMergeMap());
+				for(int ix = icon.x; ix <= (icon.x+icon.width); ix++) {
+					for(int iy = icon.y; iy <= (icon.y+icon.height); iy++) {
+						startFlooding(ix, iy, raster, icon, checkedMap, source.getIconsMergeMap());
 					}
 				}
 			}

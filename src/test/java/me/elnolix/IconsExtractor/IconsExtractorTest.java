@@ -197,6 +197,22 @@ public class IconsExtractorTest {
 	}
 
 	@Test
+	public void shapesWhoseRectanglesOverlapJoinOnlyWhileConnectIsTicked() throws IOException {
+		// An L with a bar across its rectangle, and an L with a bar that reaches only its last
+		// column.
+		start(sheet(31, 21, 0, 0, 3, 21, 0, 18, 21, 3, 10, 5, 21, 3), sheet(31, 21, 0, 0, 3, 21, 0, 18, 21, 3, 20, 5, 11, 3));
+
+		List<String> data = export();
+		assertEquals("0, 0 => 31, 21 (31, 21)", data.get(0));
+		assertEquals("31, 0 => 62, 21 (31, 21)", data.get(1));
+		assertEquals("", data.get(2));
+
+		((AbstractButton) control("connect intersecting icons")).doClick();
+		export();
+		assertEquals(4, extractor.getAllIcons().size());
+	}
+
+	@Test
 	public void rowsWrapAtTheSheetWidthWhichGrowsToTheWidestIcon() throws IOException {
 		start(sheet(30, 10, 1, 1, 4, 4, 10, 2, 6, 3, 20, 0, 9, 2));
 
