@@ -1,5 +1,6 @@
 package me.elnolix.IconsExtractor;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
@@ -55,7 +56,7 @@ public class IconsExtractorProcess {
 	}
 
 	/**
-	 * Scans column by column. Each non-transparent pixel that is not inside a found icon starts a
+	 * Scans column by column. Each non-background pixel that is not inside a found icon starts a
 	 * new icon.
 	 */
 	public void extractImageIcons(IconsSourceEntry source) {
@@ -214,14 +215,14 @@ public class IconsExtractorProcess {
 	}
 
 	/**
-	 * Only a zero alpha sample counts as background. The settings' backgroundColor is not used
-	 * here.
+	 * A zero alpha sample counts as background, and so does a pixel of the settings'
+	 * backgroundColor.
 	 */
 	private boolean isBackgroundColor(int x, int y, Raster raster) {
 		int[] vals = new int[4];
 		raster.getPixel(x, y, vals);
 		
-		if(vals[3] == 0) {
+		if(vals[3] == 0 || new Color(vals[0], vals[1], vals[2], vals[3]).equals(iconsExtractor.getSettings().backgroundColor)) {
 			return true;
 		}
 		 

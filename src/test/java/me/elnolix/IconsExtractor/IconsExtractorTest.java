@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -210,6 +211,21 @@ public class IconsExtractorTest {
 		((AbstractButton) control("connect intersecting icons")).doClick();
 		export();
 		assertEquals(4, extractor.getAllIcons().size());
+	}
+
+	@Test
+	public void pixelsOfTheBackgroundColourAreBackground() throws IOException {
+		BufferedImage white = sheet(20, 10, 1, 1, 4, 4, 10, 2, 6, 3);
+		Graphics2D g = white.createGraphics();
+		g.setComposite(AlphaComposite.DstOver);
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 20, 10);
+		start(white);
+		assertEquals("0, 0 => 20, 10 (20, 10)", export().get(0));
+
+		extractor.getSettings().backgroundColor = Color.WHITE;
+		assertEquals("0, 0 => 4, 4 (4, 4)", export().get(0));
+		assertEquals(2, extractor.getAllIcons().size());
 	}
 
 	@Test

@@ -88,12 +88,14 @@ public class IconsExtractorWindow extends JFrame {
 		}
 		public void actionPerformed(ActionEvent e) {
 			
-			// The chooser runs on its own thread, so actionPerformed returns at once. Whatever
-			// showDialog returns is stored, including null when the dialog is cancelled.
+			// The chooser runs on its own thread, so actionPerformed returns at once. Cancel makes
+			// showDialog return null, which keeps the colour that was set.
 			new Thread(new Runnable() {
 				public void run() {
 					Color c = JColorChooser.showDialog(contentPane, "Choose Background Color", iconsExtractor.getSettings().backgroundColor);
-					iconsExtractor.getSettings().backgroundColor = c;					
+					if(c != null) {
+						iconsExtractor.getSettings().backgroundColor = c;
+					}
 				}
 			}).start();
 			
