@@ -128,10 +128,10 @@ public class IconsExtractorTest {
 	}
 
 	@Test
-	public void selectingAFileShowsThatSheet() throws IOException {
+	public void pickingAFileInTheListShowsThatSheet() throws IOException {
 		start(sheet(10, 10, 1, 1, 4, 4), sheet(12, 12, 2, 2, 3, 3));
 
-		extractor.getGui().selectFile("sheet1.png");
+		((JList<?>) extractor.getGui().getContentPane().getComponent(0)).setSelectedIndex(1);
 
 		assertSame(extractor.getIconSources().get(1).getInputImage(), extractor.getGui().getImageDisplayer().getDisplayedImage());
 	}
@@ -145,7 +145,7 @@ public class IconsExtractorTest {
 		assertTrue(isRed(extractor.getGui().getImageDisplayer().getDisplayedImage(), 4, 0));
 
 		extractor.getIconSources().get(0).addMergePoint(4, 0);
-		extractor.getGui().selectFile("Output.png");
+		((JList<?>) extractor.getGui().getContentPane().getComponent(0)).setSelectedIndex(1);
 		assertEquals(0, extractor.getGui().getImageDisplayer().getDisplayedImage().getRGB(4, 0) >>> 24);
 	}
 

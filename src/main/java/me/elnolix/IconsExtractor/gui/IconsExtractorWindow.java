@@ -128,9 +128,9 @@ public class IconsExtractorWindow extends JFrame {
 		filesList = new JList<String>();
 		filesList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent event) {
-				// Only events fired while the selection is still adjusting reach selectFile. The
-				// final non-adjusting event of a selection change is ignored.
-				if(event.getValueIsAdjusting()){
+				// Only the last, non-adjusting event of a selection change reaches selectFile: the
+				// arrow keys send only that one, the mouse sends it when the button is released.
+				if(!event.getValueIsAdjusting()){
 					String file = filesList.getSelectedValue();
 					
 					selectFile(file);
