@@ -101,6 +101,13 @@ public class IconsExtractorTest {
 		throw new AssertionError("no control "+text);
 	}
 
+	/**
+	 * The file list, which the window puts first in its content pane.
+	 */
+	private JList<?> filesList() {
+		return (JList<?>) extractor.getGui().getContentPane().getComponent(0);
+	}
+
 	private static List<Component> components(Container container, List<Component> all) {
 		for(Component c : container.getComponents()) {
 			all.add(c);
@@ -121,7 +128,7 @@ public class IconsExtractorTest {
 		assertEquals(1, extractor.getIconSources().size());
 		assertTrue(new File("output").isDirectory());
 		assertEquals("Icons extractor by pixelsmith", extractor.getGui().getTitle());
-		JList<?> list = (JList<?>) extractor.getGui().getContentPane().getComponent(0);
+		JList<?> list = filesList();
 		assertEquals(2, list.getModel().getSize());
 		assertEquals("sheet0.png", list.getModel().getElementAt(0));
 		assertEquals("Output.png", list.getModel().getElementAt(1));
@@ -131,7 +138,7 @@ public class IconsExtractorTest {
 	public void pickingAFileInTheListShowsThatSheet() throws IOException {
 		start(sheet(10, 10, 1, 1, 4, 4), sheet(12, 12, 2, 2, 3, 3));
 
-		((JList<?>) extractor.getGui().getContentPane().getComponent(0)).setSelectedIndex(1);
+		filesList().setSelectedIndex(1);
 
 		assertSame(extractor.getIconSources().get(1).getInputImage(), extractor.getGui().getImageDisplayer().getDisplayedImage());
 	}
@@ -145,7 +152,7 @@ public class IconsExtractorTest {
 		assertTrue(isRed(extractor.getGui().getImageDisplayer().getDisplayedImage(), 4, 0));
 
 		extractor.getIconSources().get(0).addMergePoint(4, 0);
-		((JList<?>) extractor.getGui().getContentPane().getComponent(0)).setSelectedIndex(1);
+		filesList().setSelectedIndex(1);
 		assertEquals(0, extractor.getGui().getImageDisplayer().getDisplayedImage().getRGB(4, 0) >>> 24);
 	}
 
