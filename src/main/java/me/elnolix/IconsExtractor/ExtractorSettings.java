@@ -11,8 +11,8 @@ public class ExtractorSettings {
 	public boolean connectIntersectingIcons = true;
 
 	/**
-	 * Starting sheet size in pixels; calculateIconPositions grows it to the widest and tallest
-	 * icon.
+	 * Starting sheet size in pixels; calculateIconPositions grows it to the widest icon and to the
+	 * bottom of the last row.
 	 */
 	public int exportWidth	 = 150;
 	public int exportHeight  = 150;

@@ -91,6 +91,9 @@ public class IconsExportProcess {
 			}
 			findOutptuPosition(outr, rowSizes, outputCursor);
 			icon.setOutputBounds(outr);
+			if(outr.y + outr.height > iconsExtractor.getSettings().exportHeight) {
+				iconsExtractor.getSettings().exportHeight = outr.y + outr.height;
+			}
 		}
 	}
 	

@@ -242,11 +242,14 @@ public class IconsExtractorTest {
 		((JTextComponent) control("outptut widh")).setText("x");
 		assertEquals(150, extractor.getSettings().exportWidth);
 		((JTextComponent) control("outptut widh")).setText("7");
+		((JTextComponent) control("output height")).setText("4");
 		List<String> data = export();
 
 		assertEquals("0, 0 => 4, 4 (4, 4)", data.get(0));
 		assertEquals("0, 4 => 6, 7 (6, 3)", data.get(1));
 		assertEquals("0, 7 => 9, 9 (9, 2)", data.get(2));
-		assertEquals(9, ImageIO.read(new File("output/icons.png")).getWidth());
+		BufferedImage icons = ImageIO.read(new File("output/icons.png"));
+		assertEquals(9, icons.getWidth());
+		assertEquals(9, icons.getHeight());
 	}
 }
