@@ -81,9 +81,7 @@ public class IconsExtractorProcess {
 	private boolean isIconAt(int x, int y, ArrayList<Icon> icons) {
 		for(Icon icon : icons) {
 			Rectangle ib = icon.getInputBounds();
-			// The far edges are included because the rectangle is only widened by one after
-			// flooding ends.
-			if(x >= ib.x && x <= (ib.x+ib.width) && y >= ib.y && y <= (ib.y+ib.height)) {
+			if(x >= ib.x && x < (ib.x+ib.width) && y >= ib.y && y < (ib.y+ib.height)) {
 				return true;
 			}
 		}
