@@ -122,7 +122,7 @@ public class IconsExportProcess {
 		for(Icon icon : icons) {
 			// Copy of the icon's region. Its origin is still at the source coordinates, so it is
 			// rebased below.
-			WritableRaster	data 	= (WritableRaster) icon.getInputImage().getData(icon.getInputBounds());
+			Raster			data 	= icon.getInputImage().getData(icon.getInputBounds());
 			
 			int mx = 0;
 			int my = 0;

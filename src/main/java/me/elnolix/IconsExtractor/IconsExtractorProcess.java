@@ -45,9 +45,7 @@ public class IconsExtractorProcess {
 				return null;
 			}
 			
-			IconsSourceEntry iconcSourceEntry = new IconsSourceEntry(this, image, imageFile.getName());
-			
-			return iconcSourceEntry;
+			return new IconsSourceEntry(this, image, imageFile.getName());
 		} catch (IOException e) {
 			System.out.println("Cant open image "+imageFile+", ignoring.");
 		}
