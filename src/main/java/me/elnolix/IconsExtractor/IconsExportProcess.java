@@ -89,7 +89,7 @@ public class IconsExportProcess {
 				outr.width 	= icon.getInputBounds().width;
 				outr.height = icon.getInputBounds().height;
 			}
-			findOutptuPosition(outr, rowSizes, outputCursor);
+			findOutputPosition(outr, rowSizes, outputCursor);
 			icon.setOutputBounds(outr);
 			if(outr.y + outr.height > iconsExtractor.getSettings().exportHeight) {
 				iconsExtractor.getSettings().exportHeight = outr.y + outr.height;
@@ -170,35 +170,35 @@ public class IconsExportProcess {
 			writer.newLine();
 			writer.newLine();
 			
-			StringBuilder lln = new StringBuilder();
+			StringBuilder names = new StringBuilder();
 			// Placeholder names name-1 to name-n, in the same order as the icons.
 			for(int i = 1; i <= icons.size(); i++) {
-				if(lln.length() > 0) {
-					lln.append(", ");
+				if(names.length() > 0) {
+					names.append(", ");
 				}
-				lln.append("name-"+i);
+				names.append("name-"+i);
 			}
 			
-			StringBuilder lon = new StringBuilder();
+			StringBuilder offsets = new StringBuilder();
 			for(Icon icon : icons) {
 				Rectangle ob = icon.getOutputBounds();
 				// Background offsets are negated, so x 30 becomes -30px. A zero offset is written
 				// as plain 0.
 				String lineCoords = (ob.x > 0 ? "-"+ob.x+"px" : "0")+" "+(ob.y > 0 ? "-"+ob.y+"px" : "0");
-				if(lon.length() > 0) {
-					lon.append(", ");
+				if(offsets.length() > 0) {
+					offsets.append(", ");
 				}
-				lon.append(lineCoords);
+				offsets.append(lineCoords);
 			}
 			
-			StringBuilder los = new StringBuilder();
+			StringBuilder sizes = new StringBuilder();
 			for(Icon icon : icons) {
 				Rectangle ob = icon.getOutputBounds();
 				String lineSizes = ob.width+" "+ob.height;
-				if(los.length() > 0) {
-					los.append(", ");
+				if(sizes.length() > 0) {
+					sizes.append(", ");
 				}
-				los.append(lineSizes);
+				sizes.append(lineSizes);
 			}
 			
 			writer.write(".icon {");							writer.newLine();
@@ -213,9 +213,9 @@ public class IconsExportProcess {
 			writer.write("  }"); 				 				writer.newLine();
 			writer.newLine();
 			writer.write("  @include icons-generator(");		writer.newLine();
-			writer.write("    ("+lln.toString()+"),");			writer.newLine();
-			writer.write("    ("+lon.toString()+"),");			writer.newLine();
-			writer.write("    ("+los.toString()+")");			writer.newLine();
+			writer.write("    ("+names.toString()+"),");			writer.newLine();
+			writer.write("    ("+offsets.toString()+"),");			writer.newLine();
+			writer.write("    ("+sizes.toString()+")");			writer.newLine();
 			writer.write("  );");								writer.newLine();
 			writer.write("}");									writer.newLine();
 			writer.close();
@@ -229,7 +229,7 @@ public class IconsExportProcess {
 	 * placed in and the next row starts below the tallest of them. The cursor then moves past the
 	 * placed icon.
 	 */
-	private void findOutptuPosition(Rectangle outr, HashMap<Integer, Integer> rowSizes, Point outputCursor) {
+	private void findOutputPosition(Rectangle outr, HashMap<Integer, Integer> rowSizes, Point outputCursor) {
 		if(outputCursor.x + outr.width > iconsExtractor.getSettings().exportWidth) {
 			outputCursor.y+=rowSizes.get(outputCursor.y);
 			outputCursor.x = 0;

@@ -52,8 +52,8 @@ public class IconsExtractor {
 	 */
 	public ArrayList<Icon> getAllIcons() {
 		ArrayList<Icon> icons = new ArrayList<Icon>();
-		for(IconsSourceEntry i : iconSources) {
-			ArrayList<Icon> ics = i.getIcons();
+		for(IconsSourceEntry se : iconSources) {
+			ArrayList<Icon> ics = se.getIcons();
 			if(ics != null) {
 				icons.addAll(ics);
 			}
